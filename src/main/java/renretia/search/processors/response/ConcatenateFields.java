@@ -1,0 +1,42 @@
+package renretia.search.processors.response;
+
+import java.io.Serializable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import renretia.model.Field;
+import renretia.model.Result;
+import renretia.search.processors.AbstractResultProcessor;
+
+public class ConcatenateFields extends AbstractResultProcessor {
+
+    public static final String EXPRESSION = "expression";
+    public static final String TARGET = "target";
+
+    @Override
+    public void processResult(int index, Result result) {
+        // Matches placeholders such as {{title}}; the lazy group stops at the first closing
+        // braces.
+        Pattern p = Pattern.compile("\\{\\{(.*?)\\}\\}");
+        Matcher m = p.matcher(getParameterStringValue(EXPRESSION));
+        if (hasParameter(EXPRESSION) && hasParameter(TARGET)) {
+            StringBuffer s = new StringBuffer();
+            while (m.find()) {
+                String field = m.group(1);
+                // Missing fields contribute an empty string.
+                String value = result.getFields().containsKey(field) ? result.getFields().get(field).getValue().getActualAsString() : "";
+
+                /* Because the regular expression will include $ in the string, we need to escape
+                   the dollar sign. These will be removed after appendReplacement. */
+
+                m.appendReplacement(s, value != null ? value.replaceAll("\\$", "\\\\\\$") : "") ;
+            }
+            m.appendTail(s);
+
+            // The target field is added only when the expanded text is non-empty.
+            if (s.length() > 0) {
+                result.addField(new Field(getParameterStringValue(TARGET), new Serializable[]{s.toString()}));
+            }
+        }
+    }
+}
