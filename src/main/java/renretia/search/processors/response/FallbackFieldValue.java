@@ -70,7 +70,7 @@ public class FallbackFieldValue extends AbstractResultProcessor {
                 List<Value> values = fallback.getValues();
                 List<Value> replacementValues = new ArrayList<Value>(values.size());
                 for (Value v : values) {
-                    Value replacement = new Value(derivedValue(v.getDisplay()), derivedValue(v.getActualAsString()));
+                    Value replacement = new Value(derivedValue(v.getActualAsString()), derivedValue(v.getDisplay()));
                     replacementValues.add(replacement);
                 }
                 field.setValues(replacementValues);

@@ -1,0 +1,28 @@
+package renretia.util;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Reads lists of names from tag and processor attributes.
+ */
+public class AttributeUtils {
+
+    /**
+     * Splits the names at "," and trims them, skipping blanks; "*" stands for every key. A name
+     * that is not among the keys is still returned, so the caller can report it.
+     */
+    public List<String> namedListFromStringCollection(String names, Collection<String> keys) {
+        List<String> list = new ArrayList<>();
+        for (String name : names.split(",")) {
+            name = name.trim();
+            if (name.equals("*")) {
+                list.addAll(keys);
+            } else if (!name.isEmpty()) {
+                list.add(name);
+            }
+        }
+        return list;
+    }
+}
