@@ -52,8 +52,17 @@ public class Facet implements Serializable {
         this.filters = filters;
     }
 
+    /**
+     * Adds the filter, in place of a filter that holds the same actual value, since a facet holds
+     * each value once.
+     */
     public void addFilter(FacetFilter filter) {
-        filters.add(filter);
+        FacetFilter existing = filter.getValue() == null ? null : getFilter(filter.getValue().getActual());
+        if (existing != null) {
+            filters.set(filters.indexOf(existing), filter);
+        } else {
+            filters.add(filter);
+        }
     }
 
     public void removeFilter(FacetFilter filter) {

@@ -11,20 +11,15 @@ import java.util.List;
 public class Parameter implements Serializable {
 
     private final String name;
-    private final List<Object> values;
+    private final List<Object> values = new ArrayList<>();
 
     public Parameter(String name) {
-        this(name, new ArrayList<>());
+        this.name = name;
     }
 
     public Parameter(String name, Object value) {
-        this(name, new ArrayList<>());
+        this(name);
         values.add(value);
-    }
-
-    Parameter(String name, List<Object> values) {
-        this.name = name;
-        this.values = values;
     }
 
     public String getName() {

@@ -67,9 +67,17 @@ public class Parameters extends LinkedHashMap<String, List<Object>> {
         return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
     }
 
+    /**
+     * Returns the name's values as a parameter, or null for an unknown name.
+     */
     public Parameter getParameter(String name) {
         List<Object> values = get(name);
-        return values == null ? null : new Parameter(name, values);
+        if (values == null) {
+            return null;
+        }
+        Parameter parameter = new Parameter(name);
+        parameter.getValues().addAll(values);
+        return parameter;
     }
 
     public List<Parameter> getParameterList() {

@@ -2,7 +2,9 @@ package renretia.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Reads lists of names from tag and processor attributes.
@@ -11,10 +13,11 @@ public class AttributeUtils {
 
     /**
      * Splits the names at "," and trims them, skipping blanks; "*" stands for every key. A name
-     * that is not among the keys is still returned, so the caller can report it.
+     * that is not among the keys is still returned, so the caller can report it. Each name is
+     * returned once, in the order first named, so "bar,*" puts bar first and does not repeat it.
      */
     public List<String> namedListFromStringCollection(String names, Collection<String> keys) {
-        List<String> list = new ArrayList<>();
+        Set<String> list = new LinkedHashSet<>();
         for (String name : names.split(",")) {
             name = name.trim();
             if (name.equals("*")) {
@@ -23,6 +26,6 @@ public class AttributeUtils {
                 list.add(name);
             }
         }
-        return list;
+        return new ArrayList<>(list);
     }
 }
