@@ -21,10 +21,6 @@ public class QuerySuggestion extends Message {
     /**
      * True when the suggested query has already been run in place of the one asked for.
      */
-    public boolean isAutoCorrected() {
-        return autoCorrected;
-    }
-
     public void setAutoCorrected(boolean autoCorrected) {
         this.autoCorrected = autoCorrected;
     }

@@ -16,8 +16,4 @@ public class RelativeDate extends Date {
         super(date.getTime());
         this.expression = expression;
     }
-
-    public String getExpression() {
-        return expression;
-    }
 }
