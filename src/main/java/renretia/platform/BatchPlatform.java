@@ -2,6 +2,7 @@ package renretia.platform;
 
 import com.google.common.eventbus.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -45,8 +46,8 @@ public class BatchPlatform extends AbstractPlatform {
 
         if (page > 1) {
             // Later pages of the batched view start further along: with max 50, rpp 10 and page 3,
-            // the wrapped query starts at page (50/10)*2 = 10.
-            query.setPage((max / rpp) * (page - 1));
+            // the wrapped query starts at page (50/10)*2 + 1 = 11.
+            query.setPage((max / rpp) * (page - 1) + 1);
         }
 
         response = platform.search(query);
@@ -56,13 +57,14 @@ public class BatchPlatform extends AbstractPlatform {
 
         // Chop off redundant results if a max results is specified
         List<Result> results = trimResults(response.getResults(), max, count);
+        response.setResults(new ArrayList<>(results));
 
         addResults(results, query.getPage());
 
         count += results.size();
 
-        // The loop only counts up from page + 1, so it does not follow the page set at line 42.
-        long lastPage = response.getLastPage(), currentPage = page + 1;
+        // The loop goes on from the wrapped page just fetched.
+        long lastPage = response.getLastPage(), currentPage = query.getPage() + 1;
 
         // Stops once max results are held, the last page has been fetched, or a page comes back
         // empty.

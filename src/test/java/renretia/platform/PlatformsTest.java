@@ -131,13 +131,22 @@ public class PlatformsTest {
     }
 
     @Test
-    public void laterBatchPagesStartFurtherOn() {
+    public void laterBatchPagesFollowOnWithoutOverlap() {
         Query query = query("");
         query.setResultsPerPage(2);
-        query.setMaxResults(6);
-        query.setPage(3);
+        query.setMaxResults(4);
+        query.setPage(2);
         Response response = new BatchPlatform(recording(0), new EventBus()).search(query);
-        assertEquals("6:", asked.get(0));
-        assertEquals(3, response.getPage());
+        assertEquals(List.of("5", "6", "7", "8"), ids(response));
+        assertEquals(List.of("3:", "4:"), asked);
+        assertEquals(2, response.getPage());
+    }
+
+    @Test
+    public void batchKeepsMaxResultsBelowThePageSize() {
+        Query query = query("");
+        query.setResultsPerPage(5);
+        query.setMaxResults(3);
+        assertEquals(List.of("1", "2", "3"), ids(new BatchPlatform(recording(0), new EventBus()).search(query)));
     }
 }
