@@ -17,7 +17,8 @@ public class FacetSequenceHierarchy extends AbstractNamedFacetProcessor {
     private static final Logger logger = LoggerFactory.getLogger(FacetSequenceHierarchy.class);
 
     /**
-     * Kept across calls, so the processing order of facets defines the hierarchy levels.
+     * Kept across the facets of one run, so their processing order defines the hierarchy levels;
+     * init clears it before each run.
      */
     private FacetFilter lastParent;
 
@@ -57,6 +58,7 @@ public class FacetSequenceHierarchy extends AbstractNamedFacetProcessor {
     @Override
     public void init() {
         super.init();
+        lastParent = null;
     }
 
     @Override

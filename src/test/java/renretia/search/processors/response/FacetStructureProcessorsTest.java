@@ -66,10 +66,16 @@ public class FacetStructureProcessorsTest extends FacetTestBase {
         Facet city = facet("city", filter("london", 3), filter("leeds", 1));
         Response response = response(facet("country", filter("fr", 2), uk), city);
         response.getQuery().addFilter(new Filter("country", new Value("uk")));
-        run(response, new FacetSequenceHierarchy(), "facetNames", "country,city");
+        FacetSequenceHierarchy hierarchy = new FacetSequenceHierarchy();
+        run(response, hierarchy, "facetNames", "country,city");
         assertEquals(city.getFilters(), uk.getRelatedFilters());
         assertEquals(true, city.getParameters().getParameterValue("shallow"));
         assertEquals(true, response.getFacet("country").getParameters().getParameterValue("shallow"));
+        // A second run of the same instance starts a chain of its own.
+        Response next = response(facet("country", filter("fr", 2)), facet("city", filter("paris", 2)));
+        next.getQuery().addFilter(new Filter("country", new Value("fr")));
+        run(next, hierarchy);
+        assertEquals(asList("london", "leeds"), map(uk.getRelatedFilters(), f -> f.getValue().getActual()));
     }
 
     @Test
