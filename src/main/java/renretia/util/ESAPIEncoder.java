@@ -1,21 +1,13 @@
 package renretia.util;
 
 import org.owasp.esapi.ESAPI;
-import org.owasp.esapi.errors.EncodingException;
 
 /**
- * Decodes with OWASP ESAPI's encoder, which is configured by ESAPI.properties on the class path.
+ * Decodes HTML with OWASP ESAPI's encoder, which is configured by ESAPI.properties on the class
+ * path. URL-encoded text is decoded once, as UTF-8, by the JDK's URL decoder: ESAPI's own first
+ * canonicalises it, reading each escaped byte as a Latin-1 character.
  */
-public class ESAPIEncoder implements Encoder {
-
-    @Override
-    public String decodeFromURL(String text) {
-        try {
-            return ESAPI.encoder().decodeFromURL(text);
-        } catch (EncodingException e) {
-            throw new IllegalArgumentException("Unable to decode " + text, e);
-        }
-    }
+public class ESAPIEncoder extends JavaEncoder {
 
     @Override
     public String decodeFromHTML(String text) {

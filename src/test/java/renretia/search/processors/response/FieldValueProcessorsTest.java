@@ -88,11 +88,11 @@ public class FieldValueProcessorsTest extends ProcessorTest<String> {
 
     @Test
     public void decodesUrlEncodedActualAndDisplay() {
-        Response response = response("q", new Serializable[]{"a%20b%2Fc", "x+y"});
+        Response response = response("q", new Serializable[]{"caf%C3%A9%20au%20lait%2B1", "x+y"});
         ((Value) field(response, 0, "q").getValues().get(1)).setDisplay("shown%3Dyes");
         processorService.run(response, new DecodeFieldValueProcessor());
-        assertEquals(Arrays.asList("a b/c", "x y"), actuals(field(response, 0, "q")));
-        assertEquals(Arrays.asList("a b/c", "shown=yes"), displays(field(response, 0, "q")));
+        assertEquals(Arrays.asList("caf\u00e9 au lait+1", "x y"), actuals(field(response, 0, "q")));
+        assertEquals(Arrays.asList("caf\u00e9 au lait+1", "shown=yes"), displays(field(response, 0, "q")));
     }
 
     @Test
