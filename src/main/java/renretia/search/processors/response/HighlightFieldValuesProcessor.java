@@ -7,6 +7,7 @@ import org.apache.lucene.queryparser.classic.QueryParser;
 import org.apache.lucene.search.highlight.Highlighter;
 import org.apache.lucene.search.highlight.NullFragmenter;
 import org.apache.lucene.search.highlight.QueryScorer;
+import org.apache.lucene.search.highlight.SimpleHTMLEncoder;
 import org.apache.lucene.search.highlight.SimpleHTMLFormatter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,7 +18,7 @@ import renretia.search.processors.AbstractNamedFieldValueProcessor;
 
 /**
  * Wraps query terms in a field's display text with em tags, using Lucene's highlighter over the
- * whole text.
+ * whole text. The text is HTML-escaped, so markup in it is shown and not rendered.
  */
 public class HighlightFieldValuesProcessor extends AbstractNamedFieldValueProcessor<String> {
 
@@ -58,6 +59,7 @@ public class HighlightFieldValuesProcessor extends AbstractNamedFieldValueProces
         try {
             highlighter = new Highlighter(
                     new SimpleHTMLFormatter("<em class=\"renretia-highlighted-term\">","</em>"),
+                    new SimpleHTMLEncoder(),
                     new QueryScorer(parser.parse(termsToHighlight)));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -76,7 +78,7 @@ public class HighlightFieldValuesProcessor extends AbstractNamedFieldValueProces
         }
 
         // Text with no matching terms, or a query that fails to parse, is returned unhighlighted.
-        return ((text != null && text.length()>0) ? text : stringToHighlight);
+        return ((text != null && text.length()>0) ? text : SimpleHTMLEncoder.htmlEncode(stringToHighlight));
     }
 
 }

@@ -36,9 +36,9 @@ public class TweetMarkupProcessor extends AbstractNamedFieldValueProcessor<Strin
     // The "*" also matches an empty name, so a lone "@" is wrapped in a link with empty text. The
     // "@" stays outside the link.
     string = string.replaceAll("@([A-Za-z0-9_]*)", "@<a href=\"http://twitter.com/$1\" class=\"external twitter user\" target=\"_blank\">$1</a>");
-    // %23 is the URL-encoded "#", and $0 keeps the "#" inside the link text. Any "#" is matched,
-    // including one inside an existing entity such as "&#39;".
-    string = string.replaceAll("#([A-Za-z0-9_]*)", "<a href=\"?query=%23$1\" class=\"internal twitter hashtag\">$0</a>");
+    // %23 is the URL-encoded "#", and $0 keeps the "#" inside the link text. A "#" after "&" starts
+    // an entity such as "&#39;" and is left alone.
+    string = string.replaceAll("(?<!&)#([A-Za-z0-9_]*)", "<a href=\"?query=%23$1\" class=\"internal twitter hashtag\">$0</a>");
     return string;
   }
 }

@@ -146,13 +146,16 @@ public class FieldValueProcessorsTest extends ProcessorTest<String> {
 
     @Test
     public void highlightsQueryTerms() {
-        Response response = response("text", new Serializable[]{"The quick brown fox", "lazy dog"});
+        Response response = response("text", new Serializable[]{"The quick brown fox", "lazy dog"},
+                new Serializable[]{"<b>quick</b> & fox", "<i>lazy</i>"});
         response.setQuery(new renretia.model.Query());
         response.getQuery().getValue().setActual("quick fox");
         processorService.run(response, new HighlightFieldValuesProcessor());
         String em = "<em class=\"renretia-highlighted-term\">";
         assertEquals(Arrays.asList("The " + em + "quick</em> brown " + em + "fox</em>", "lazy dog"),
                 displays(field(response, 0, "text")));
+        assertEquals(Arrays.asList("&lt;b&gt;" + em + "quick</em>&lt;&#x2F;b&gt; &amp; " + em + "fox</em>",
+                "&lt;i&gt;lazy&lt;&#x2F;i&gt;"), displays(field(response, 1, "text")));
     }
 
     @Test
@@ -210,10 +213,10 @@ public class FieldValueProcessorsTest extends ProcessorTest<String> {
 
     @Test
     public void marksUpUsersAndHashtags() {
-        Response response = processorService.run(response("t", new Serializable[]{"@bob likes #java", "plain"}),
+        Response response = processorService.run(response("t", new Serializable[]{"@bob likes #java", "it&#39;s"}),
                 new TweetMarkupProcessor());
         assertEquals(Arrays.asList("@<a href=\"http://twitter.com/bob\" class=\"external twitter user\" target=\"_blank\">bob</a>"
-                + " likes <a href=\"?query=%23java\" class=\"internal twitter hashtag\">#java</a>", "plain"),
+                + " likes <a href=\"?query=%23java\" class=\"internal twitter hashtag\">#java</a>", "it&#39;s"),
                 actuals(field(response, 0, "t")));
     }
 }
