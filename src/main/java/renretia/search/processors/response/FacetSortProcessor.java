@@ -65,7 +65,10 @@ public class FacetSortProcessor extends ResponseProcessor {
     @Override
     public void process(Response response) {
         facets = response.getFacets().values().toArray(new Facet[response.getFacets().size()]);
-        Arrays.sort(facets, comparators);
+        // With no sort given, the facets keep their order.
+        if (comparators.size() > 0) {
+            Arrays.sort(facets, comparators);
+        }
         // The map is emptied and refilled in sorted order, so the ordering lasts only if the map
         // keeps insertion order.
         response.getFacets().clear();

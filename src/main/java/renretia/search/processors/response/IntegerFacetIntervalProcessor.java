@@ -78,8 +78,9 @@ public class IntegerFacetIntervalProcessor extends ResponseProcessor {
 						"Filling in integer values in interval from {} to {} in steps of {}",
 						new Object[] { min, max, step });
 				// Steps from min, so with min 1, max 10, step 4 the values are 1, 5, 9, and
-				// existing filters off that grid are dropped. A max near Integer.MAX_VALUE can
-				// overflow and loop forever, and a step of zero or less never terminates.
+				// existing filters off that grid are kept beside them. A max near
+				// Integer.MAX_VALUE can overflow and loop forever, and a step of zero or less never
+				// terminates.
 				for (int current = min; current <= max; current = current
 						+ step) {
 					String next = String.valueOf(current);
@@ -94,6 +95,11 @@ public class IntegerFacetIntervalProcessor extends ResponseProcessor {
 								.getActual());
 					} else {
 						facetFilters.add(facet.getFilter(next));
+					}
+				}
+				for (FacetFilter filter : facet.getFilters()) {
+					if (!facetFilters.contains(filter)) {
+						facetFilters.add(filter);
 					}
 				}
 				Collections.sort(facetFilters,

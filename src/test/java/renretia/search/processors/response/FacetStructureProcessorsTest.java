@@ -86,6 +86,8 @@ public class FacetStructureProcessorsTest extends FacetTestBase {
         c.setParameterValue("rank", 2);
         Response response = run(response(c, a, b), new FacetSortProcessor(), "sort", "rank desc,id");
         assertEquals(asList("b", "c", "a"), new ArrayList<>(response.getFacets().keySet()));
+        response = run(response(c, a, b), new FacetSortProcessor());
+        assertEquals(asList("c", "a", "b"), new ArrayList<>(response.getFacets().keySet()));
     }
 
     @Test
@@ -93,6 +95,10 @@ public class FacetStructureProcessorsTest extends FacetTestBase {
         Facet f = facet("n", filter("5", 2), filter("2", 1));
         run(response(f), new IntegerFacetIntervalProcessor(), "facetName", "n");
         assertEquals(asList("2", "3", "4", "5"), actuals(f));
+        assertEquals(asList(1L, 0L, 0L, 2L), counts(f));
+        f = facet("n", filter("6", 2), filter("1", 1));
+        run(response(f), new IntegerFacetIntervalProcessor(), "facetName", "n", "step", 2);
+        assertEquals(asList("1", "3", "5", "6"), actuals(f));
         assertEquals(asList(1L, 0L, 0L, 2L), counts(f));
     }
 
