@@ -18,18 +18,16 @@ public class ConcatenateFields extends AbstractResultProcessor {
         // Matches placeholders such as {{title}}; the lazy group stops at the first closing
         // braces.
         Pattern p = Pattern.compile("\\{\\{(.*?)\\}\\}");
-        Matcher m = p.matcher(getParameterStringValue(EXPRESSION));
         if (hasParameter(EXPRESSION) && hasParameter(TARGET)) {
+            Matcher m = p.matcher(getParameterStringValue(EXPRESSION));
             StringBuffer s = new StringBuffer();
             while (m.find()) {
                 String field = m.group(1);
                 // Missing fields contribute an empty string.
                 String value = result.getFields().containsKey(field) ? result.getFields().get(field).getValue().getActualAsString() : "";
 
-                /* Because the regular expression will include $ in the string, we need to escape
-                   the dollar sign. These will be removed after appendReplacement. */
-
-                m.appendReplacement(s, value != null ? value.replaceAll("\\$", "\\\\\\$") : "") ;
+                // The value is quoted, so a "$" or "\" in it is kept as it is.
+                m.appendReplacement(s, value != null ? Matcher.quoteReplacement(value) : "") ;
             }
             m.appendTail(s);
 

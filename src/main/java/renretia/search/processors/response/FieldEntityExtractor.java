@@ -1,6 +1,7 @@
 package renretia.search.processors.response;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -48,7 +49,8 @@ public class FieldEntityExtractor extends AbstractNamedFieldValueProcessor<Strin
 
         replacements = new HashMap<String, String>();
 
-        Enumeration<String> keys = getBundle().getKeys();
+        // A bundle that can't be found gives no keys, as its error is logged.
+        Enumeration<String> keys = getBundle() != null ? getBundle().getKeys() : Collections.emptyEnumeration();
 
         StringBuilder buf = new StringBuilder();
         while (keys.hasMoreElements()) {
@@ -60,7 +62,7 @@ public class FieldEntityExtractor extends AbstractNamedFieldValueProcessor<Strin
                 // Keys and values are re-decoded from ISO-8859-1 bytes as UTF-8, so the properties
                 // file is expected to hold raw UTF-8.
                 String entity = new String(key.getBytes("ISO-8859-1"), "UTF-8");
-                buf.append(entity);
+                buf.append(Pattern.quote(entity));
                 String value = new String(getBundle().getString(key).getBytes("ISO-8859-1"), "UTF-8");
                 // Empty bundle values keep the matched key itself as the classification.
                 if (value.length() > 0) {
@@ -71,20 +73,23 @@ public class FieldEntityExtractor extends AbstractNamedFieldValueProcessor<Strin
             }
         }
 
-        // With no keys the pattern stays empty, and an empty regex matches at every position,
-        // adding empty values.
+        // With no keys there is no pattern, and nothing is extracted.
         if (buf.length() > 0) {
-            // Keys are joined unescaped, so regex metacharacters in a key act as regex syntax.
+            // Keys are quoted, so a key matches only its own text.
             buf.insert(0, "\\b(");
             buf.append(")\\b");
         }
 
-        pattern = Pattern.compile(buf.toString());
+        pattern = buf.length() > 0 ? Pattern.compile(buf.toString()) : null;
 
     }
 
     @Override
     public Value<String> processValue(Value<String> value) {
+
+        if (pattern == null) {
+            return value;
+        }
 
         Field classificationField = getClassificationField();
         Matcher matcher = pattern.matcher(value.getActualAsString());

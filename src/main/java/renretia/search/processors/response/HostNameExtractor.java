@@ -14,9 +14,8 @@ public class HostNameExtractor extends AbstractNamedFieldProcessor {
     private Pattern pattern;
 
     public HostNameExtractor() {
-        // Matches lazily between "://" and the next slash; a URL without a path after the host
-        // yields no match.
-        pattern = Pattern.compile("(?<=://)(.*?)(?=/)");
+        // Matches lazily between "://" and the next slash, or the end of a URL without a path.
+        pattern = Pattern.compile("(?<=://)(.*?)(?=/|$)");
     }
 
     @Override

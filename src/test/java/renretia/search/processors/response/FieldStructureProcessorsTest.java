@@ -1,7 +1,6 @@
 package renretia.search.processors.response;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static renretia.search.processors.response.FieldValueProcessorsTest.actuals;
 import static renretia.search.processors.response.FieldValueProcessorsTest.displays;
@@ -30,8 +29,10 @@ public class FieldStructureProcessorsTest extends ProcessorTest<String> {
         processor.setParameter(new Parameter("target", "summary"));
         Response response = createResponse();
         response.getResults().get(0).addField(new Field("price", "$5"));
+        response.getResults().get(2).addField(new Field("price", "C:\\5"));
         processorService.run(response, processor);
         assertEquals("foo 0 result costs $5", field(response, 0, "summary").getValue().getActual());
+        assertEquals("foo 2 result costs C:\\5", field(response, 2, "summary").getValue().getActual());
         assertEquals("foo 1 result costs ", field(response, 1, "summary").getValue().getActual());
     }
 
@@ -98,7 +99,7 @@ public class FieldStructureProcessorsTest extends ProcessorTest<String> {
         processorService.run(response, new HostNameExtractor());
         assertEquals("www.example.com", field(response, 0, "site").getValue().getActual());
         assertEquals("docs.example.org", field(response, 1, "site").getValue().getActual());
-        assertFalse(response.getResults().get(2).getFields().containsKey("site"));
+        assertEquals("nopath", field(response, 2, "site").getValue().getActual());
     }
 
     @Test
