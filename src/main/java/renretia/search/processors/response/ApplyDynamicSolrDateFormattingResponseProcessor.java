@@ -44,21 +44,20 @@ public class ApplyDynamicSolrDateFormattingResponseProcessor extends AbstractNam
     private static final String GAP = "gap";
 
     /**
-     * These defaults are static, so a parameter set in init on one instance changes the format for
-     * every instance of this processor.
+     * Each instance holds its own formats, so a parameter set in init changes only its own.
      */
-    private static String secondFormat = SECOND_FORMAT_DEFAULT;
-    private static String minuteFormat = MINUTE_FORMAT_DEFAULT;
-    private static String hourFormat = HOUR_FORMAT_DEFAULT;
-    private static String dayFormat = DAY_FORMAT_DEFAULT;
-    private static String monthFormat = MONTH_FORMAT_DEFAULT;
-    private static String yearFormat = YEAR_FORMAT_DEFAULT;
+    private String secondFormat = SECOND_FORMAT_DEFAULT;
+    private String minuteFormat = MINUTE_FORMAT_DEFAULT;
+    private String hourFormat = HOUR_FORMAT_DEFAULT;
+    private String dayFormat = DAY_FORMAT_DEFAULT;
+    private String monthFormat = MONTH_FORMAT_DEFAULT;
+    private String yearFormat = YEAR_FORMAT_DEFAULT;
 
     /**
-     * Takes the unit letters after a one- or two-digit amount, e.g. "+1MONTH" gives "MONTH";
-     * "+100DAYS" matches only "+10" with an empty unit.
+     * Takes the unit letters after the amount, without a plural "S", e.g. "+1MONTH" gives "MONTH"
+     * and "+100DAYS" gives "DAY".
      */
-    private static Pattern gapPattern = Pattern.compile("\\+\\d{1,2}([A-Z]*)");
+    private static Pattern gapPattern = Pattern.compile("\\+\\d+([A-Z]+?)S?\\b");
 
     /**
      * Held per instance and reused by processFilter; SimpleDateFormat keeps mutable state, so one
@@ -118,7 +117,7 @@ public class ApplyDynamicSolrDateFormattingResponseProcessor extends AbstractNam
             if (matcher.find()) {
 
                 // valueOf throws for a unit name DateUnit does not declare, so this never yields
-                // null; an unknown or empty unit aborts processing of the facet.
+                // null.
                 DateUnit unit = DateUnit.valueOf(matcher.group(1));
 
                 if (unit != null) {

@@ -177,12 +177,17 @@ public class DateRangeFacetProcessor extends ResponseProcessor {
                         (range.getTo() == null || (range.getTo() != null && fieldDate.before(range.getTo())))) {
                         logger.trace("Increasing facet count for {}", f.getValue().getDisplay());
                         f.setCount(f.getCount() + 1);
-                        // Min and max follow each filter's running count after every increment.
-                        facet.setMinCount(Math.min(f.getCount(), facet.getMinCount()));
+                        // Max follows each filter's running count after every increment.
                         facet.setMaxCount(Math.max(f.getCount(), facet.getMaxCount()));
                         facet.setSumOfCounts(facet.getSumOfCounts() + 1);
                     }
                 }
+            }
+        }
+        // Min is the smallest final count among the filters that were counted.
+        for (FacetFilter<Range<Date>> f : facet.getFilters()) {
+            if (f.getCount() > 0 && (facet.getMinCount() == 0 || f.getCount() < facet.getMinCount())) {
+                facet.setMinCount(f.getCount());
             }
         }
     }

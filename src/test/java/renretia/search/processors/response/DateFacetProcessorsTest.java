@@ -28,6 +28,12 @@ public class DateFacetProcessorsTest extends FacetTestBase {
         run(response, new ApplyDynamicSolrDateFormattingResponseProcessor());
         assertEquals(asList("03-2024", "04-2024", "> 05-2024"), displays(f));
         assertEquals("MONTH", f.getFacts().getParameterStringValue("gap"));
+        Facet days = facet("date", filter(utc("2024-03-01T10:00:00Z"), 1));
+        response = response(days);
+        response.getQuery().addCustomParameter("f.date.facet.range.gap", "+100DAYS");
+        run(response, new ApplyDynamicSolrDateFormattingResponseProcessor());
+        assertEquals(asList("01-03-2024"), displays(days));
+        assertEquals("DAY", days.getFacts().getParameterStringValue("gap"));
     }
 
     @Test
