@@ -85,7 +85,14 @@ public class LeftJoinProcessor extends AbstractProcessor<Response> {
                     }
                 }
 
+                // A result with none of the join fields has nothing to join on.
+                if (joinQuery.getFilters().isEmpty()) {
+                    continue;
+                }
+
+                // The first ten related results, whatever page this result is on.
                 joinQuery.setResultsPerPage(10);
+                joinQuery.setPage(1);
 
                 // This runs one search per result, so a page of results adds that many platform
                 // calls.

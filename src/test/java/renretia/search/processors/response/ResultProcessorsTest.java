@@ -60,6 +60,7 @@ public class ResultProcessorsTest extends ProcessorTest<String> {
             @Override
             public Response search(Query query) {
                 Response joined = new Response();
+                searched.add("page " + query.getPage());
                 for (Filter filter : query.getFilters()) {
                     String text = filter.getField() + "=" + filter.getValue().getActual() + ":" + filter.getOptional();
                     searched.add(text);
@@ -70,17 +71,22 @@ public class ResultProcessorsTest extends ProcessorTest<String> {
         };
         Query query = new Query();
         query.addFilter(new Filter("kept", new Value("out")));
+        query.setPage(3);
         Response response = new Response();
         response.setQuery(query);
         response.setPlatform(platform);
         response.addResult(result("r1", "author", "ann"));
         response.addResult(result("r2", "tags", "x", "y"));
+        response.addResult(result("r3", "other", "z"));
         LeftJoinProcessor processor = new LeftJoinProcessor();
         processor.setParameter(new Parameter("joinFields", "author,tags"));
         processorService.run(response, processor);
-        assertEquals(Arrays.asList("author=ann:null", "tags=x:VALUE", "tags=y:VALUE"), searched);
+        assertEquals(Arrays.asList("page 1", "author=ann:null", "page 1", "tags=x:VALUE", "tags=y:VALUE"), searched);
         assertEquals(Arrays.asList("hit author=ann:null"), ids(response.getResults().get(0).getRelated()));
         assertEquals(Arrays.asList("hit tags=x:VALUE", "hit tags=y:VALUE"), ids(response.getResults().get(1).getRelated()));
         assertEquals(1, query.getFilters().size());
+        searched.clear();
+        processorService.run(response, new LeftJoinProcessor());
+        assertEquals(Arrays.asList(), searched);
     }
 }
