@@ -34,8 +34,9 @@ public class QueryLoggingProcessor extends ResponseProcessor {
     }
 
     private void build(Response response) {
-        // Configured parameters come first. The buffer is never cleared between calls, so each
-        // trace line repeats every entry since init.
+        // Configured parameters come first. The buffer is cleared on each call, so each trace line
+        // holds this response alone.
+        buf.setLength(0);
         for (Parameter p : getParameterList()) {
             add(p.getName(), p.getValues());
         }

@@ -41,7 +41,7 @@ public class FacetFilterSortByCount extends ResponseProcessor {
     if (getParameterStringValue(PARAMETER_FACET_NAMES) == null
         || getParameterStringValue(PARAMETER_FACET_NAMES).length() <= 0 ||
         getParameterStringValue(PARAMETER_FACET_NAMES).equals("*")) {
-      facetsToProcess.addAll(response.getFacets().keySet());
+      facetsToProcess = new ArrayList<>(response.getFacets().keySet());
     } else {
       facetsToProcess = Arrays.asList(getParameterStringValue(PARAMETER_FACET_NAMES).split(SEPARATOR));
     }

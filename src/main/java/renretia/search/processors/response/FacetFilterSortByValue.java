@@ -105,7 +105,7 @@ public class FacetFilterSortByValue extends ResponseProcessor {
         !getParameterStringValue(PARAMETER_FACET_NAMES).equals("*")) {
       facetsToProcess = Arrays.asList(getParameterStringValue(PARAMETER_FACET_NAMES).split(SEPARATOR));
     } else {
-      facetsToProcess.addAll(response.getFacets().keySet());
+      facetsToProcess = new ArrayList<>(response.getFacets().keySet());
     }
 
     for (String facetId : facetsToProcess) {

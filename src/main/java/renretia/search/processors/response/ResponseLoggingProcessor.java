@@ -37,7 +37,8 @@ public class ResponseLoggingProcessor extends ResponseProcessor {
     }
 
     private void build(Response response) {
-        // All processor parameters come first, then the response details.
+        // All processor parameters come first, then the response details, in a cleared buffer.
+        buf.setLength(0);
         for (Parameter p : getParameterList()) {
             add(p.getName(), p.getValues());
         }
@@ -92,8 +93,7 @@ public class ResponseLoggingProcessor extends ResponseProcessor {
     }
 
     private void write() {
-        // Written only at trace level. The buffer is not reset between calls, so entries pile up
-        // until done().
+        // Written only at trace level.
         logger.trace(buf.toString());
     }
 }
