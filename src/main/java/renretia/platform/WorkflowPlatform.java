@@ -5,7 +5,6 @@ import com.google.inject.Inject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -59,7 +58,7 @@ public class WorkflowPlatform extends AbstractPlatform implements WrapperPlatfor
         if (platform == null && super.hasParameter(PLATFORM)) {
             // The target is looked up lazily by its configured name and cached, so a platform
             // passed to setPlatform takes precedence over the parameter.
-            setPlatform((Platform) platformProvider.get(getParameterStringValue(PLATFORM)));
+            setPlatform(platformProvider.get(getParameterStringValue(PLATFORM)));
         }
         return platform;
     }
@@ -157,17 +156,16 @@ public class WorkflowPlatform extends AbstractPlatform implements WrapperPlatfor
         }
         // Only processors that are instances of the requested type are kept, in workflow order, so
         // one list can mix query, response and content processors.
-        final TypeIterator<? extends Processor<T>> processors = new TypeIterator((Collection) workflow,
-                (Class) processorClass);
+        final TypeIterator<? extends Processor<T>> processors = new TypeIterator<>(workflow, processorClass);
         final Sequence<T> workflowProcessors = new Sequence<T>(processorClass.getSimpleName());
         while (processors.hasNext()) {
-            workflowProcessors.add((Processor) processors.next());
+            workflowProcessors.add(processors.next());
         }
         return workflowProcessors;
     }
 
     private <T> T runProcessors(final Sequence<T> sequence, final T payload) {
-        return (T) processorService.run(sequence, payload);
+        return processorService.run(sequence, payload);
     }
 
     /**
@@ -266,8 +264,8 @@ public class WorkflowPlatform extends AbstractPlatform implements WrapperPlatfor
     public List<Object> get(Object name) {
         // Values held by the target platform act as the default when this platform has no value of
         // its own for the name.
-        List<Object> parameter = (this.platform instanceof Parameters && ((Parameters) this.platform).containsKey(
-                name) ? (List<Object>) ((Parameters) this.platform).get(name) : null);
-        return (List<Object>) (getOrDefault(name, parameter));
+        List<Object> defaultValues = platform instanceof Parameters && ((Parameters) platform).containsKey(name)
+                ? ((Parameters) platform).get(name) : null;
+        return getOrDefault(name, defaultValues);
     }
 }

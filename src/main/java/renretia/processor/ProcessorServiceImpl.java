@@ -32,10 +32,8 @@ public class ProcessorServiceImpl implements ProcessorService {
 
     @Override
     public <T> Processor<T> getProcessor(String name, List<Parameter> parameters) throws Exception {
-        Processor processor = null;
-
         // A null result is returned as is, and in that case the call parameters are not applied.
-        processor = processors.get(name);
+        Processor processor = processors.get(name);
 
         // Utilize any additional parameters supplied with the call.
         if (processor != null && parameters != null) {

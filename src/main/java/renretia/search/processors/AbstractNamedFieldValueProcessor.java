@@ -69,7 +69,7 @@ public abstract class AbstractNamedFieldValueProcessor<T extends Serializable> e
         // set replaces the element that next just returned, so the list keeps its size and order.
         ListIterator<Value<T>> v = field.getValues().listIterator();
         while (v.hasNext()) {
-            v.set(processValue((Value<T>) v.next()));
+            v.set(processValue(v.next()));
         }
     }
 

@@ -32,7 +32,7 @@ public class FacetSequenceHierarchy extends AbstractNamedFacetProcessor {
 
             logger.debug("Facet: [{}] has filter applied: {}", facet.getId(), selectedValue);
 
-            for (FacetFilter selectedFilter : (Iterable<FacetFilter>) facet.getFilters()) {
+            for (FacetFilter selectedFilter : facet.getFilters()) {
                 if (selectedFilter.getValue().getActualAsString().equals(selectedValue)) {
                     if (lastParent != null) {
                         lastParent.addRelatedFilter(selectedFilter);

@@ -44,14 +44,14 @@ public class FacetSortProcessor extends ResponseProcessor {
                 if (sort.getField().equals("id")) {
                     comparators.addComparator(new Comparator<Facet>() {
                         @Override
-                        public int compare(renretia.model.Facet f1, renretia.model.Facet f2) {
+                        public int compare(Facet f1, Facet f2) {
                             return f1.getId().compareTo(f2.getId());
                         }
                     }, sort.getOrder() == Sort.Order.DESCENDING);
                 } else {
                     comparators.addComparator(new Comparator<Facet>() {
                         @Override
-                        public int compare(renretia.model.Facet f1, renretia.model.Facet f2) {
+                        public int compare(Facet f1, Facet f2) {
                             // Subtraction can overflow for values far apart, giving the wrong
                             // sign.
                             return f1.getParameters().getParameterIntegerValue(sort.getField()) - f2.getParameters().getParameterIntegerValue(sort.getField());

@@ -35,7 +35,7 @@ public class FallbackFieldValue extends AbstractResultProcessor {
         setParameter(new Parameter(PARAMETER_FALLBACK, ""));
         setParameter(new Parameter(PARAMETER_PATTERN, ""));
         setParameter(new Parameter(PARAMETER_VALUES, "either"));
-        setParameter(new Parameter(PARAMETER_DECODE, Boolean.valueOf(false)));
+        setParameter(new Parameter(PARAMETER_DECODE, false));
     }
 
     @Override

@@ -11,6 +11,6 @@ public class FieldValueParser extends AbstractNamedFieldProcessor {
 
     @Override
     public void process(Field field) {
-        field.setValue((Object) StringUtils.parse(field.getValue().getActual()));
+        field.setValue(StringUtils.parse(field.getValue().getActual()));
     }
 }
