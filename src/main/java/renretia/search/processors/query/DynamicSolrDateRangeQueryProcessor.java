@@ -33,7 +33,7 @@ public class DynamicSolrDateRangeQueryProcessor extends QueryProcessor {
     private static final DateUnit           DEFAULT_UNIT              = DateUnit.YEAR;
 
     private int                             maxDataPoints         = 36;
-    private Boolean                         dynamicBuckets        = true;
+    private boolean                         dynamicBuckets        = true;
     private DateUnit                        defaultUnit;
 
     private String                          fields;
@@ -101,7 +101,7 @@ public class DynamicSolrDateRangeQueryProcessor extends QueryProcessor {
             final List<Filter> filters = Arrays.asList(Functions.getFiltersFromQueryByField(query, aliasedFieldName));
 
             // only check for the min/max in a range if we actually have a filter
-            if (filters.isEmpty() == false) {
+            if (!filters.isEmpty()) {
                 // find the interval that intersects all the date range filters applied
                 bound = DateRangeUtils.getIntersectingInterval(filters);
 
@@ -147,7 +147,7 @@ public class DynamicSolrDateRangeQueryProcessor extends QueryProcessor {
             final String gap     	= "+1" + dateUnit;
 
             logger.trace("Adding date faceting parameters for field {}, unit {}, start {}, end {}",
-                    new Object[]{fieldName, dateUnit, start, end});
+                    fieldName, dateUnit, start, end);
 
             // add the range facet and replace its per-field parameters
             logger.trace("facet.range: {}", "{!tag="+fieldName+"}" + fieldName);

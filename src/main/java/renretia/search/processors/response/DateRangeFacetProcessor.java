@@ -173,8 +173,8 @@ public class DateRangeFacetProcessor extends ResponseProcessor {
                     logger.trace("Field {} contains a date {}", field.getName(), field.getValue().getDisplay());
                     Range<Date> range = f.getValue().getActual();
                     Date fieldDate = ((Date) field.getValue().getActual());
-                    if ((range.getFrom() == null || (range.getFrom() != null && fieldDate.after(range.getFrom()))) &&
-                        (range.getTo() == null || (range.getTo() != null && fieldDate.before(range.getTo())))) {
+                    if ((range.getFrom() == null || fieldDate.after(range.getFrom())) &&
+                        (range.getTo() == null || fieldDate.before(range.getTo()))) {
                         logger.trace("Increasing facet count for {}", f.getValue().getDisplay());
                         f.setCount(f.getCount() + 1);
                         // Max follows each filter's running count after every increment.

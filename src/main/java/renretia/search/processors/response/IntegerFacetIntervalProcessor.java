@@ -76,7 +76,7 @@ public class IntegerFacetIntervalProcessor extends ResponseProcessor {
 				}
 				logger.trace(
 						"Filling in integer values in interval from {} to {} in steps of {}",
-						new Object[] { min, max, step });
+						min, max, step);
 				// Steps from min, so with min 1, max 10, step 4 the values are 1, 5, 9, and
 				// existing filters off that grid are kept beside them. A max near
 				// Integer.MAX_VALUE can overflow and loop forever, and a step of zero or less never

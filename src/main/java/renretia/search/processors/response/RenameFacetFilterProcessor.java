@@ -45,7 +45,7 @@ public class RenameFacetFilterProcessor extends ResponseProcessor {
 
 						to.setCount(to.getCount() + from.getCount());
 
-						logger.trace("Copying {} => {} in facet {} (count: {})", new Object[] { fromValue, toValue, facetName, to.getCount() });
+						logger.trace("Copying {} => {} in facet {} (count: {})", fromValue, toValue, facetName, to.getCount());
 					}
 				}
 			}

@@ -76,7 +76,7 @@ public class ResponseLoggingProcessor extends ResponseProcessor {
 
         // Only String values with spaces are quoted, and their double quotes become single quotes.
         // For example, a b"c is written as "a b'c".
-        boolean hasSpaces = (value instanceof String) ? ((String) value).contains(" ") : false;
+        boolean hasSpaces = value instanceof String && ((String) value).contains(" ");
         if (hasSpaces) {
             buf.append("\"");
         }

@@ -33,7 +33,7 @@ public class SequentialFacetChoiceProcessor extends ResponseProcessor {
     // removes nothing. Names are split on "," without trimming, so surrounding spaces stay part of
     // each name.
     this.facetSequence =
-        hasParameter(FACET_NAMES) ? (getParameterStringValue(FACET_NAMES)).split(",") : new String[0];
+        hasParameter(FACET_NAMES) ? getParameterStringValue(FACET_NAMES).split(",") : new String[0];
     this.target =
         hasParameter(TARGET_FACET) ? getParameterStringValue(TARGET_FACET) : "targetFacet";
     this.separator =
