@@ -61,36 +61,36 @@ public class DateRangeFacetProcessor extends ResponseProcessor {
 
         Calendar calendar = new GregorianCalendar();
         DateExpressionParser parser = new JodaDateExpressionParser();
-        facet.setField(getParameterStringValue("field"));
+        facet.setField(getParameterStringValue(PARAMETER_FIELD));
 
         //the id is derived from the field name
-        facet.setId(getParameterStringValue("field") + "-date-ranges");
+        facet.setId(getParameterStringValue(PARAMETER_FIELD) + "-date-ranges");
         facet.setParameterValue(FACET_TYPE, FACET_TYPE_DATE);
 
         // 7 days
         FacetFilter last7 = new FacetFilter();
-        last7.setField(getParameterStringValue("field"));
+        last7.setField(getParameterStringValue(PARAMETER_FIELD));
         last7.setValue(new Value(new Range(parser.parse("-7d"), now)));
         last7.getValue().setDisplay("Last 7 days");
         facet.addFilter(last7);
 
         // 30 days
         FacetFilter last30 = new FacetFilter();
-        last30.setField(getParameterStringValue("field"));
+        last30.setField(getParameterStringValue(PARAMETER_FIELD));
         last30.setValue(new Value(new Range(parser.parse("-30d"), now)));
         last30.getValue().setDisplay("Last 30 days");
         facet.addFilter(last30);
 
         // 3 months
         FacetFilter last3Months = new FacetFilter();
-        last3Months.setField(getParameterStringValue("field"));
+        last3Months.setField(getParameterStringValue(PARAMETER_FIELD));
         last3Months.setValue(new Value(new Range(parser.parse("-3M"), now)));
         last3Months.getValue().setDisplay("Last 3 months");
         facet.addFilter(last3Months);
 
         // 6 months
         FacetFilter last6Months = new FacetFilter();
-        last6Months.setField(getParameterStringValue("field"));
+        last6Months.setField(getParameterStringValue(PARAMETER_FIELD));
         last6Months.setValue(new Value(new Range(parser.parse("-6M"), now)));
         last6Months.getValue().setDisplay("Last 6 months");
         facet.addFilter(last6Months);
@@ -101,7 +101,7 @@ public class DateRangeFacetProcessor extends ResponseProcessor {
         int yearToDisplay = calendar.get(Calendar.YEAR);
 
         FacetFilter thisYear = new FacetFilter();
-        thisYear.setField(getParameterStringValue("field"));
+        thisYear.setField(getParameterStringValue(PARAMETER_FIELD));
         thisYear.setValue(new Value(DateRangeUtils.getThisYear()));
         thisYear.getValue().setDisplay(Integer.toString(yearToDisplay));
         facet.addFilter(thisYear);
@@ -111,7 +111,7 @@ public class DateRangeFacetProcessor extends ResponseProcessor {
 
         //filters for the previous years
         FacetFilter yearBefore1 = new FacetFilter();
-        yearBefore1.setField(getParameterStringValue("field"));
+        yearBefore1.setField(getParameterStringValue(PARAMETER_FIELD));
         yearBefore1.setValue(new Value(DateRangeUtils.getYear(yearToDisplay)));
         yearBefore1.getValue().setDisplay(Integer.toString(yearToDisplay));
         facet.addFilter(yearBefore1);
@@ -119,7 +119,7 @@ public class DateRangeFacetProcessor extends ResponseProcessor {
         yearToDisplay--;
 
         FacetFilter yearBefore2 = new FacetFilter();
-        yearBefore2.setField(getParameterStringValue("field"));
+        yearBefore2.setField(getParameterStringValue(PARAMETER_FIELD));
         yearBefore2.setValue(new Value(DateRangeUtils.getYear(yearToDisplay)));
         yearBefore2.getValue().setDisplay(Integer.toString(yearToDisplay));
         facet.addFilter(yearBefore2);
@@ -127,7 +127,7 @@ public class DateRangeFacetProcessor extends ResponseProcessor {
         yearToDisplay--;
 
         FacetFilter yearBefore3 = new FacetFilter();
-        yearBefore3.setField(getParameterStringValue("field"));
+        yearBefore3.setField(getParameterStringValue(PARAMETER_FIELD));
         yearBefore3.setValue(new Value(DateRangeUtils.getYear(yearToDisplay)));
         yearBefore3.getValue().setDisplay(Integer.toString(yearToDisplay));
         facet.addFilter(yearBefore3);
@@ -135,7 +135,7 @@ public class DateRangeFacetProcessor extends ResponseProcessor {
         yearToDisplay--;
 
         FacetFilter older = new FacetFilter();
-        older.setField(getParameterStringValue("field"));
+        older.setField(getParameterStringValue(PARAMETER_FIELD));
         Range<Date> olderValue = DateRangeUtils.getYear(yearToDisplay);
         // Clearing the lower bound makes this year's range open-started, which matches the "and
         // older" label.
@@ -166,7 +166,7 @@ public class DateRangeFacetProcessor extends ResponseProcessor {
 
         for (Result r : response.getResults()) {
             for (FacetFilter<Range<Date>> f : facet.getFilters()) {
-                Field field = r.getFields().get(getParameterStringValue("field"));
+                Field field = r.getFields().get(getParameterStringValue(PARAMETER_FIELD));
                 // Results without the field, or whose actual value is not a Date, are never
                 // counted.
                 if (field != null && field.getValue().getActual() instanceof Date) {
