@@ -23,17 +23,17 @@ public class ProcessorServiceImpl implements ProcessorService {
     protected static final String CLASS_NAME = "className";
     protected static final String PARAMETERS = "parameters";
 
-    private ConfiguredProcessorProvider processors;
+    private ConfiguredProcessorProvider processorProvider;
 
     @Inject
-    public ProcessorServiceImpl(ConfiguredProcessorProvider processors) {
-        this.processors = processors;
+    public ProcessorServiceImpl(ConfiguredProcessorProvider processorProvider) {
+        this.processorProvider = processorProvider;
     }
 
     @Override
     public <T> Processor<T> getProcessor(String name, List<Parameter> parameters) throws Exception {
         // A null result is returned as is, and in that case the call parameters are not applied.
-        Processor processor = processors.get(name);
+        Processor processor = processorProvider.get(name);
 
         // Utilize any additional parameters supplied with the call.
         if (processor != null && parameters != null) {

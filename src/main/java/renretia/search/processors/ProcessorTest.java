@@ -41,13 +41,13 @@ public abstract class ProcessorTest<T extends Serializable> {
      * This builds count results that each have the same single field and value.
      */
     protected static Response getTestResult(String field, Serializable value, int count) {
-        Response result = new Response();
+        Response response = new Response();
         for (int i = 0; i < count; i++) {
-            Result item = new Result();
-            item.addField(new Field(field, value));
-            result.getResults().add(item);
+            Result result = new Result();
+            result.addField(new Field(field, value));
+            response.getResults().add(result);
         }
-        return result;
+        return response;
     }
 
     /**
@@ -63,18 +63,18 @@ public abstract class ProcessorTest<T extends Serializable> {
             result.addField(new Field("bar", String.format("bar %d result", i)));
             response.addResult(result);
         }
-        for (String value : new String[]{"foo", "bar"}) {
-            Facet fooFacet = new Facet();
-            fooFacet.setId(value);
-            fooFacet.setField(value);
+        for (String name : new String[]{"foo", "bar"}) {
+            Facet facet = new Facet();
+            facet.setId(name);
+            facet.setField(name);
             for (int i = 0; i < 10; i++) {
                 FacetFilter filter = new FacetFilter();
-                filter.setField(value);
-                filter.setValue(new Value(String.format("%s %d filter", value, i)));
+                filter.setField(name);
+                filter.setValue(new Value(String.format("%s %d filter", name, i)));
                 filter.setCount(i);
-                fooFacet.addFilter(filter);
+                facet.addFilter(filter);
             }
-            response.addFacet(fooFacet);
+            response.addFacet(facet);
         }
         return response;
     }

@@ -42,18 +42,18 @@ public class DynamicSolrDateRangeQueryProcessor extends QueryProcessor {
         defaultUnit = DEFAULT_UNIT;
 
         if (hasParameter(PARAM_DEFAULT_UNIT)) {
-            final String unit_s = getParameterStringValue(PARAM_DEFAULT_UNIT);
+            final String unitName = getParameterStringValue(PARAM_DEFAULT_UNIT);
 
             // Unrecognised unit names, as well as WEEK and QUARTER, fall back to YEAR.
-            if (unit_s.equalsIgnoreCase(DateUnit.MONTH.toString()))
+            if (unitName.equalsIgnoreCase(DateUnit.MONTH.toString()))
                 defaultUnit = DateUnit.MONTH;
-            else if (unit_s.equalsIgnoreCase(DateUnit.DAY.toString()))
+            else if (unitName.equalsIgnoreCase(DateUnit.DAY.toString()))
                 defaultUnit = DateUnit.DAY;
-            else if (unit_s.equalsIgnoreCase(DateUnit.HOUR.toString()))
+            else if (unitName.equalsIgnoreCase(DateUnit.HOUR.toString()))
                 defaultUnit = DateUnit.HOUR;
-            else if (unit_s.equalsIgnoreCase(DateUnit.MINUTE.toString()))
+            else if (unitName.equalsIgnoreCase(DateUnit.MINUTE.toString()))
                 defaultUnit = DateUnit.MINUTE;
-            else if (unit_s.equalsIgnoreCase(DateUnit.SECOND.toString()))
+            else if (unitName.equalsIgnoreCase(DateUnit.SECOND.toString()))
                 defaultUnit = DateUnit.SECOND;
         }
 

@@ -66,10 +66,9 @@ public class FallbackFieldValue extends AbstractResultProcessor {
             }
             if (useFallback && fallbackFieldName != null && result.getFields().containsKey(fallbackFieldName)) {
                 Field fallback = result.getFields().get(fallbackFieldName);
-                // This local shadows the "values" setting field inside this block.
-                List<Value> values = fallback.getValues();
-                List<Value> replacementValues = new ArrayList<Value>(values.size());
-                for (Value v : values) {
+                List<Value> fallbackValues = fallback.getValues();
+                List<Value> replacementValues = new ArrayList<Value>(fallbackValues.size());
+                for (Value v : fallbackValues) {
                     Value replacement = new Value(derivedValue(v.getActualAsString()), derivedValue(v.getDisplay()));
                     replacementValues.add(replacement);
                 }

@@ -25,9 +25,9 @@ public class FieldToMultiValueFieldProcessor extends AbstractResultProcessor {
         if (result.getFields().containsKey(getParameterStringValue(PARAMETER_FIELD))) {
             Field field = result.getFields().get(getParameterStringValue(PARAMETER_FIELD));
             if (field != null) {
-                Field mvf = FieldUtils.fromField(field, getParameterStringValue(PARAMETER_SEPARATOR));
+                Field multiValueField = FieldUtils.fromField(field, getParameterStringValue(PARAMETER_SEPARATOR));
                 // Overwrites the original field entry in place.
-                result.getFields().put(field.getName(), mvf);
+                result.getFields().put(field.getName(), multiValueField);
             }
         }
     }

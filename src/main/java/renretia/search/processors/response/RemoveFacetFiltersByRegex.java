@@ -24,14 +24,14 @@ import renretia.search.processors.AbstractNamedFacetFiltersProcessor;
 
 public class RemoveFacetFiltersByRegex extends AbstractNamedFacetFiltersProcessor {
 
-    /**
-     * Matching filters are collected while iterating and removed only in done(), so the facet's
-     * filter list is not changed during iteration.
-     */
     private static final Logger logger = LoggerFactory.getLogger(RemoveFacetFiltersByRegex.class);
 
     public static final String PARAMETER_PATTERN = "pattern";
 
+    /**
+     * Matching filters are collected while iterating and removed only in done(), so the facet's
+     * filter list is not changed during iteration.
+     */
     private List<RemoveSet> filtersToRemove;
 
     public RemoveFacetFiltersByRegex() {

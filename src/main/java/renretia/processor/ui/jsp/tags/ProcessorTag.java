@@ -106,8 +106,8 @@ public class ProcessorTag extends TagSupport implements DynamicAttributes {
         this.processorService = processorService;
     }
 
-    public void setName(String className) {
-        this.name = className;
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**
