@@ -1,6 +1,5 @@
 package renretia.search.processors.response;
 
-import java.io.Serializable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,7 +32,7 @@ public class ConcatenateFields extends AbstractResultProcessor {
 
             // The target field is added only when the expanded text is non-empty.
             if (s.length() > 0) {
-                result.addField(new Field(getParameterStringValue(TARGET), new Serializable[]{s.toString()}));
+                result.addField(new Field(getParameterStringValue(TARGET), s.toString()));
             }
         }
     }

@@ -24,8 +24,7 @@ public class HostNameExtractor extends AbstractNamedFieldProcessor {
         Matcher matcher = pattern.matcher(value);
         if (matcher.find()) {
             String host = matcher.group();
-            Field f = new Field("site", new String[] {host});
-            getResult().addField(f);
+            getResult().addField(new Field("site", host));
         }
     }
 }
